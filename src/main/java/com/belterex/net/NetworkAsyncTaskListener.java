@@ -1,0 +1,10 @@
+package com.belterex.net;
+
+/**
+ * Listener informs us once the async task has finished.
+ * */
+public interface NetworkAsyncTaskListener {
+
+	public void onSuccess(NetworkMessage message);
+
+}
