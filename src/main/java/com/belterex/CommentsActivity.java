@@ -136,21 +136,21 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 		View view = inflater.inflate(R.layout.single_confession, null, false);
 		expListView.addHeaderView(view);
 
-		TextView idView = (TextView)findViewById(R.id.single_confession_id);
+		TextView idView = (TextView)view.findViewById(R.id.single_confession_id);
 		idView.setText("#" + getIntent().getStringExtra("CONFESSION_ID"));
-		TextView textView = (TextView)findViewById(R.id.single_confession_text);
+		TextView textView = (TextView)view.findViewById(R.id.single_confession_text);
 		textView.setText(getIntent().getStringExtra("CONFESSION_TEXT"));
-		TextView timeView = (TextView)findViewById(R.id.single_confession_time);	
+		TextView timeView = (TextView)view.findViewById(R.id.single_confession_time);	
 		timeView.setText(getIntent().getStringExtra("CONFESSION_TIMESTAMP"));
-		TextView approveView = (TextView)findViewById(R.id.single_approve_count);
+		TextView approveView = (TextView)view.findViewById(R.id.single_approve_count);
 		approveView.setText(getIntent().getStringExtra("CONFESSION_APPROVE_COUNT"));
-		TextView disapproveView = (TextView)findViewById(R.id.single_disapprove_count);
+		TextView disapproveView = (TextView)view.findViewById(R.id.single_disapprove_count);
 		disapproveView.setText(getIntent().getStringExtra("CONFESSION_DISAPPROVE_COUNT"));
 		FontUtils.setRobotoFont(this, getWindow().getDecorView());
 	    Typeface tf = Typeface.createFromAsset(getAssets(), "roboto.ttf");
 	    EditText evAutor = (EditText) findViewById(R.id.new_comment_autor_input);
 	    evAutor.setTypeface(tf, Typeface.ITALIC);
-	    TextView singleText = (TextView)findViewById(R.id.single_confession_text);
+	    TextView singleText = (TextView)view.findViewById(R.id.single_confession_text);
 	    singleText.setTypeface(tf);
 		
 		// Setting approve action
@@ -179,28 +179,28 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 				shareConfession();
 			}
 	    };	  		
-	    ((TextView)findViewById(R.id.single_approve_action)).setOnClickListener(mApproveListener);
-		((TextView)findViewById(R.id.single_disapprove_action)).setOnClickListener(mDisapproveListener);	
-		findViewById(R.id.share_icon).setOnClickListener(mShareConfession);	
+	    ((TextView)view.findViewById(R.id.single_approve_action)).setOnClickListener(mApproveListener);
+		((TextView)view.findViewById(R.id.single_disapprove_action)).setOnClickListener(mDisapproveListener);	
+		view.findViewById(R.id.share_icon).setOnClickListener(mShareConfession);	
 	    // Highlight approve/disapprove if user already rated this confession
 	    SharedPreferences settings = getSharedPreferences(CONFESSIONS_RATING, 0);
 	    // When this confession was already rated, the matching action is highlighted and its count
 	    // adjusted by one from the value passed in the intent.
 	    if (1 == settings.getInt("confession-"+confessionId, 0)) {
-	    	TextView currentView = (TextView)findViewById(R.id.single_approve_action);
+	    	TextView currentView = (TextView)view.findViewById(R.id.single_approve_action);
 	    	currentView.setTextColor(getResources().getColor(R.color.blue));
 	    	currentView.setBackgroundColor(getResources().getColor(R.color.lighter_grey));  
-			TextView countView = (TextView) findViewById(R.id.single_approve_count);
+			TextView countView = (TextView) view.findViewById(R.id.single_approve_count);
 			int counter = Integer.parseInt(countView.getText().toString());
 			countView.setText(Integer.toString(++counter));  
 			countView.setTextColor(getResources().getColor(R.color.white));
     	} else if (2 == settings.getInt("confession-"+confessionId, 0)) {
-	    	TextView currentView = (TextView)findViewById(R.id.single_disapprove_action);
+	    	TextView currentView = (TextView)view.findViewById(R.id.single_disapprove_action);
 	    	currentView.setTextColor(getResources().getColor(R.color.red));
 	    	currentView.setBackgroundColor(getResources().getColor(R.color.lighter_grey));  
-			TextView countView = (TextView) findViewById(R.id.single_disapprove_count);
+			TextView countView = (TextView) view.findViewById(R.id.single_disapprove_count);
 			int counter = Integer.parseInt(countView.getText().toString());
-			countView.setText(Integer.toString(--counter));  
+			countView.setText(Integer.toString(++counter));  
 			countView.setTextColor(getResources().getColor(R.color.white));
     	}
 	}

@@ -496,7 +496,7 @@ public class MainActivity extends ActionBarActivity implements
 		intent.putExtra("CONFESSION_APPROVE_COUNT",
 				confession.getApproveCount());
 		intent.putExtra("CONFESSION_DISAPPROVE_COUNT",
-				confession.getCommentsCount());
+				confession.getDisapproveCount());
 		intent.putExtra("CONFESSION_TIMESTAMP", confession.getTime());
 		startActivity(intent);
 	}
