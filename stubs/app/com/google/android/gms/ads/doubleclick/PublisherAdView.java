@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ad library's PublisherAdView: a plain empty view that shows no ad and makes no
- * request. It logs what the app asks of it.
+ * request, so it keeps no size, as an ad view does before its ad loads. It logs what the app asks
+ * of it.
  */
 package com.google.android.gms.ads.doubleclick;
 
@@ -18,6 +19,11 @@ public class PublisherAdView extends View {
 
 	public PublisherAdView(Context context) {
 		super(context);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 
 	public void setAdUnitId(String adUnitId) {
