@@ -41,7 +41,7 @@ public class BeAdminActivity extends ActionBarActivity implements NetworkAsyncTa
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Show the Up button in the action bar. 
-			getActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		
 		loadModConfession();

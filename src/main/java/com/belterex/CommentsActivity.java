@@ -81,7 +81,7 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 		// getActionBar exists only from API 11, hence the version check and the NewApi
 		// suppression.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-			getActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		confessionId = getIntent().getStringExtra("CONFESSION_ID");
         // Loading is asynchronous. The list, header and footer are built in onSuccess, so

@@ -43,7 +43,7 @@ public class SubmitConfessionActivity extends ActionBarActivity implements Netwo
 		setContentView(R.layout.activity_submit_confession);
         
         if(Build.VERSION.SDK_INT >= 11)
-        	getActionBar().setDisplayHomeAsUpEnabled(true);
+        	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         adView = new PublisherAdView(this);
         adView.setAdUnitId("YOUR_AD_UNIT_ID");
