@@ -86,6 +86,8 @@ public abstract class Screens {
 	}
 
 	protected long requests(String start) {
-		return server.requests.stream().filter(r -> r.startsWith(start)).count();
+		synchronized (server.requests) {
+			return server.requests.stream().filter(r -> r.startsWith(start)).count();
+		}
 	}
 }
