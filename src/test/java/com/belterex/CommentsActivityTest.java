@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.belterex.stub.ApiServer;
 import com.belterex.stub.Host;
@@ -29,6 +30,10 @@ public class CommentsActivityTest extends Screens {
 	/** From the list's row at that position, as a user taps its comments. */
 	private void openComments(int position) throws Exception {
 		launchMain();
+		showComments(position);
+	}
+
+	private void showComments(int position) throws Exception {
 		row(position).findViewById(R.id.comment_icon).performClick();
 		comments = follow(main, CommentsActivity.class);
 		Host.waitUntil(() -> comments.expListView != null && comments.expListView.getChildCount() > 1);
@@ -104,13 +109,11 @@ public class CommentsActivityTest extends Screens {
 		launchMain();
 		row(0).findViewById(R.id.disapprove_action).performClick();
 		assertEquals("13", text(row(0), R.id.disapprove_count));
-		row(0).findViewById(R.id.comment_icon).performClick();
-		comments = follow(main, CommentsActivity.class);
-		Host.waitUntil(() -> comments.expListView != null && comments.expListView.getChildCount() > 1);
-		View header = comments.expListView.getChildAt(0);
+		showComments(0);
+		View header = rows.getChildAt(0);
 		assertEquals("13", text(header, R.id.single_disapprove_count));
 		assertEquals(main.getResources().getColor(R.color.red),
-				((android.widget.TextView) header.findViewById(R.id.single_disapprove_action)).getCurrentTextColor());
+				((TextView) header.findViewById(R.id.single_disapprove_action)).getCurrentTextColor());
 
 		header.findViewById(R.id.single_approve_action).performClick();
 		Host.waitUntil(() -> requests("/api/add_hate.php") == 1);
