@@ -146,7 +146,7 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 		approveView.setText(getIntent().getStringExtra("CONFESSION_APPROVE_COUNT"));
 		TextView disapproveView = (TextView)view.findViewById(R.id.single_disapprove_count);
 		disapproveView.setText(getIntent().getStringExtra("CONFESSION_DISAPPROVE_COUNT"));
-		FontUtils.setRobotoFont(this, getWindow().getDecorView());
+		FontUtils.setRobotoFont(this, view);
 	    Typeface tf = Typeface.createFromAsset(getAssets(), "roboto.ttf");
 	    EditText evAutor = (EditText) findViewById(R.id.new_comment_autor_input);
 	    evAutor.setTypeface(tf, Typeface.ITALIC);
