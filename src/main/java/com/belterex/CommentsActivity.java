@@ -78,8 +78,8 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_comments_wrap);
 		
-		// The Up button goes on appcompat's bar: the framework's getActionBar() is null under it. The version
-		// check and the NewApi suppression date from that call, which exists only from API 11.
+		// The Up button goes on appcompat's bar; the framework's getActionBar() is null under it.
+		// The version check and the NewApi suppression date from that call (API 11 and up).
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
