@@ -16,12 +16,16 @@ public class FontUtils {
 	 * Sets the asset font "roboto.ttf" on every TextView in the tree of the given view.
 	 */
 	public static void setRobotoFont(Context context, View view) {
+		setFont(Typeface.createFromAsset(context.getAssets(), "roboto.ttf"), view);
+	}
+
+	private static void setFont(Typeface font, View view) {
 		if (view instanceof TextView) {
-			((TextView) view).setTypeface(Typeface.createFromAsset(context.getAssets(), "roboto.ttf"));
+			((TextView) view).setTypeface(font);
 		} else if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				setRobotoFont(context, group.getChildAt(i));
+				setFont(font, group.getChildAt(i));
 			}
 		}
 	}
