@@ -68,6 +68,7 @@ public class MainActivity extends ActionBarActivity implements
 	public String sort = "popularno", response;
 	public Integer page = 0, step = 10;
 	private boolean loadingMore = false;
+	private NetworkAsyncTask loadTask;
 	public ArrayList<Integer> approvedIds = new ArrayList<Integer>();
 	public ArrayList<Integer> disapprovedIds = new ArrayList<Integer>();
 
@@ -200,8 +201,8 @@ public class MainActivity extends ActionBarActivity implements
 	}
 
 	private void initiateLoadConfessions() {
-		// Set before the request so onScroll does not start another load. onSuccess clears it only
-		// for the "loadConfessions" tag.
+		// Set before the request so onScroll does not start another load. onSuccess clears it when
+		// a page arrives or a request fails.
 		loadingMore = true;
 
 		// value is the page index, not an offset. page starts at 0 and advances by one per
@@ -210,7 +211,11 @@ public class MainActivity extends ActionBarActivity implements
 				+ "&value=" + this.page + "&step=" + this.step;
 		NetworkMessage message = new NetworkMessage("loadConfessions");
 		message.setUrl(url);
-		new NetworkAsyncTask(this, this).execute(message);
+		// A page still loading for the old sort is cancelled, so its answer never reaches onSuccess.
+		if (loadTask != null)
+			loadTask.cancel(false);
+		loadTask = new NetworkAsyncTask(this, this);
+		loadTask.execute(message);
 	}
 
 	private void populateConfessionsList(String response) {
@@ -518,7 +523,10 @@ public class MainActivity extends ActionBarActivity implements
 			this.page++;
 			setProgressBarIndeterminateVisibility(false);
 			loadingMore = false;
-		} else if (message.getTag().equals("error")) {
+		} else if (message.getTag().equals("error") || message.getE() != null) {
+			// A failed request, a page load among them, ends the loading so that scrolling retries.
+			setProgressBarIndeterminateVisibility(false);
+			loadingMore = false;
 			displaySimpleAlertDialog(
 					getResources().getString(R.string.no_connection_title),
 					getResources().getString(R.string.no_connection_text),

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belterex.stub.ApiServer;
 import com.belterex.stub.Host;
 
 import org.junit.Test;
@@ -45,6 +46,32 @@ public class MainActivityTest extends Screens {
 		assertEquals(1, requests("/api/main.php?sort=popularno&value=1&step=10"));
 		assertEquals("101", main.confessionsList.get(0).getId());
 		assertEquals("115", main.confessionsList.get(14).getId());
+	}
+
+	@Test
+	public void aPageThatFailsToLoadShowsTheDialogAndTheNextScrollLoadsIt() throws Exception {
+		launchMain();
+		server.stop();
+		list.setSelection(10);
+		Host.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(main.getString(R.string.no_connection_title),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		server = ApiServer.start();
+		list.setSelection(10);
+		Host.waitUntil(() -> main.confessionsList.size() == 15);
+	}
+
+	@Test
+	public void aPageStillLoadingWhenTheSortChangesIsDropped() throws Exception {
+		launchMain();
+		// as the list calls it when its end comes into view
+		main.onScroll(list, 0, 11, 11);
+		chooseDrawerEntry(4);
+		Host.waitUntil(() -> main.confessionsList.size() >= 10);
+		Host.waitUntil(() -> true);
+		assertEquals(10, main.confessionsList.size());
+		assertEquals("105", main.confessionsList.get(0).getId());
+		assertEquals(Integer.valueOf(1), main.page);
 	}
 
 	@Test

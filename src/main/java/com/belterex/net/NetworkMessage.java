@@ -50,6 +50,10 @@ public class NetworkMessage {
 		this.e = e;
 	}
 
+	public Exception getE() {
+		return e;
+	}
+
 	public void addConfession(Confession c) {
 		if (confessionList == null) {
 			confessionList = new ArrayList<Confession>();
