@@ -34,7 +34,6 @@ import com.belterex.net.NetworkAsyncTask;
 import com.belterex.net.NetworkAsyncTaskListener;
 import com.belterex.net.NetworkMessage;
 import com.belterex.utils.FontUtils;
-import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -254,9 +253,8 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 				itemSend.setVisible(true);
 				itemAdd.setVisible(false);		
 				findViewById(R.id.comment_submit_wrap).setVisibility(View.VISIBLE);
-				// The comments wrap slides up by its full height rather than being hidden. The
-				// menu and reply paths use GONE instead.
-				ObjectAnimator.ofFloat(findViewById(R.id.activity_comments_wrap), "translationY", -findViewById(R.id.activity_comments_wrap).getHeight()).start();
+				// Hidden as on the menu and reply paths, so that Up then steps back to the list.
+				findViewById(R.id.activity_comments_wrap).setVisibility(View.GONE);
 				setTitle(getResources().getString(R.string.submit_comment_title));
 				// Footer tap always starts a new top-level comment, not a reply.
 				replyCommentId = "0";

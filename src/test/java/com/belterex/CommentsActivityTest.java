@@ -158,7 +158,7 @@ public class CommentsActivityTest extends Screens {
 	}
 
 	@Test
-	public void theFooterOpensTheFormAndShortTextOnlyShowsTheDialog() throws Exception {
+	public void theFooterOpensTheFormShortTextOnlyShowsTheDialogAndUpStepsBack() throws Exception {
 		openComments(0);
 		rows.getChildAt(rows.getChildCount() - 1).performClick();
 		assertEquals(View.VISIBLE, comments.findViewById(R.id.comment_submit_wrap).getVisibility());
@@ -170,6 +170,11 @@ public class CommentsActivityTest extends Screens {
 		Host.waitUntil(() -> true);
 		assertEquals(0, requests("/api/upload_comment.php"));
 		assertFalse(comments.isFinishing());
+
+		shadowOf(comments).clickMenuItem(android.R.id.home);
+		assertFalse(comments.isFinishing());
+		assertEquals(View.VISIBLE, comments.findViewById(R.id.activity_comments_wrap).getVisibility());
+		assertEquals(View.GONE, comments.findViewById(R.id.comment_submit_wrap).getVisibility());
 	}
 
 	@Test
