@@ -77,8 +77,6 @@ public class BeAdminActivity extends ActionBarActivity implements NetworkAsyncTa
         LinearLayout layout = (LinearLayout)findViewById(R.id.ad_view_layout);
         layout.addView(adView);
         adView.loadAd(new PublisherAdRequest.Builder().build());
-        
-        EasyTracker.getInstance(this).activityStart(this);
 	}
 	
 	@Override
@@ -91,6 +89,24 @@ public class BeAdminActivity extends ActionBarActivity implements NetworkAsyncTa
 	public void onStop() {
 	    super.onStop();
 	    EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	@Override
+	public void onPause() {
+	    adView.pause();
+	    super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+	    super.onResume();
+	    adView.resume();
+	}
+
+	@Override
+	public void onDestroy() {
+	    adView.destroy();
+	    super.onDestroy();
 	}
 
 	@Override

@@ -102,8 +102,6 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 	    PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
 	    // Start loading the ad in the background.
 	    adView.loadAd(adRequest);
-		EasyTracker.getInstance(this).activityStart(this);
-
 	}
 
 	@Override
@@ -116,6 +114,24 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 	public void onStop() {
 	  super.onStop();
 	  EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	@Override
+	public void onPause() {
+	  adView.pause();
+	  super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+	  super.onResume();
+	  adView.resume();
+	}
+
+	@Override
+	public void onDestroy() {
+	  adView.destroy();
+	  super.onDestroy();
 	}
 
 	/**

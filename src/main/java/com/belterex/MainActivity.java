@@ -105,8 +105,6 @@ public class MainActivity extends ActionBarActivity implements
 		populateMenuList();
 		populateMenuListView();
 
-		sendAnalyticsNotification();
-
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
 				R.drawable.ic_navigation_drawer, R.string.drawer_open,
 				R.string.drawer_close) {
@@ -160,7 +158,7 @@ public class MainActivity extends ActionBarActivity implements
 	}
 
 	/**
-	 * onStart and onStop send the same "Main activity" hit that onCreate sends.
+	 * onStart starts the tracker's activity and sends the "Main activity" hit; onStop stops it.
 	 */
 	@Override
 	public void onStart() {
@@ -171,7 +169,25 @@ public class MainActivity extends ActionBarActivity implements
 	@Override
 	public void onStop() {
 		super.onStop();
-		sendAnalyticsNotification();
+		EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	@Override
+	public void onPause() {
+		adView.pause();
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		adView.resume();
+	}
+
+	@Override
+	public void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
 	}
 
 	private void setActionBar() {

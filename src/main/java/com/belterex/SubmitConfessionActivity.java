@@ -55,9 +55,6 @@ public class SubmitConfessionActivity extends ActionBarActivity implements Netwo
         adView.loadAd(new PublisherAdRequest.Builder().build());
 
         FontUtils.setRobotoFont(this, getWindow().getDecorView());
-
-        // Get an Analytics tracker to report activity starts and stops.
-        EasyTracker.getInstance(this).activityStart(this);
     }
 	  
 	  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
