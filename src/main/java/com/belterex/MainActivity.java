@@ -455,8 +455,8 @@ public class MainActivity extends ActionBarActivity implements
 			SharedPreferences confessionsRating = getSharedPreferences(
 					CONFESSIONS_RATING, 0);
 
-			// A locally rated row shows the server count plus one. For example, a server value of
-			// "7" is displayed as 8 with the approved colors.
+			// A row rated on this list shows the loaded count plus one, as that count was loaded
+			// before the vote; a row rated before the list loaded shows the count as loaded.
 			if (approvedIds.contains(position)
 					|| 1 == confessionsRating.getInt("confession-"
 							+ currentConfession.getId(), 0)) {
@@ -467,7 +467,7 @@ public class MainActivity extends ActionBarActivity implements
 				// parseInt throws NumberFormatException if the server count is not an integer
 				// string.
 				int count_app = Integer.parseInt(confessionsList.get(position)
-						.getApproveCount().toString()) + 1;
+						.getApproveCount().toString()) + (approvedIds.contains(position) ? 1 : 0);
 				holder.approveCount.setText(Integer.toString(count_app));
 				holder.approveCount.setTextColor(getResources().getColor(
 						R.color.white));
@@ -482,7 +482,7 @@ public class MainActivity extends ActionBarActivity implements
 						R.color.lighter_grey));
 
 				int count_disapp = Integer.parseInt(confessionsList
-						.get(position).getDisapproveCount().toString()) + 1;
+						.get(position).getDisapproveCount().toString()) + (disapprovedIds.contains(position) ? 1 : 0);
 				holder.disapproveCount.setText(Integer.toString(count_disapp));
 				holder.disapproveCount.setTextColor(getResources().getColor(
 						R.color.white));
