@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -578,7 +579,7 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 		i.setType("text/plain");
 		i.putExtra(Intent.EXTRA_SUBJECT, "ispovest");
 		i.putExtra(Intent.EXTRA_TEXT   , "http://confessions.example/ispovest/" + confessionId);
-		i.putExtra(Intent.EXTRA_STREAM, "http://confessions.example/images/meta_img.png");
+		i.putExtra(Intent.EXTRA_STREAM, Uri.parse("http://confessions.example/images/meta_img.png"));
 		startActivity(Intent.createChooser(i,"Share URL"));		
 	}
 	

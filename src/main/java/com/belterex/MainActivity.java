@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
@@ -506,7 +507,7 @@ public class MainActivity extends ActionBarActivity implements
 		i.putExtra(Intent.EXTRA_SUBJECT, "Ispovest");
 		i.putExtra(Intent.EXTRA_TEXT, "http://confessions.example/ispovest/"
 				+ c.getId());
-		i.putExtra(Intent.EXTRA_STREAM, "http://confessions.example/images/meta_img.png");
+		i.putExtra(Intent.EXTRA_STREAM, Uri.parse("http://confessions.example/images/meta_img.png"));
 		startActivity(Intent.createChooser(i, "Share URL"));
 	}
 
