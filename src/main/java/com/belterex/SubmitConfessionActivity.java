@@ -83,6 +83,8 @@ public class SubmitConfessionActivity extends ActionBarActivity implements Netwo
 			break;
 		  case R.id.send_confession:
 			  sendNewConfession();
+			  handled = true;
+			break;
 		  
 		  default:
 			  handled = super.onOptionsItemSelected(item);
