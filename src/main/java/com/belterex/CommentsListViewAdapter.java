@@ -340,6 +340,8 @@ public class CommentsListViewAdapter extends BaseExpandableListAdapter {
 		};
 		if(commentsList.get(groupPosition).getCommentReplies().size() == 0)
 			convertView.setEnabled(false);
+		else
+			convertView.setEnabled(true);
 
         TextView tvText  = (TextView) convertView.findViewById(R.id.comment_text);
         TextView tvTime  = (TextView) convertView.findViewById(R.id.comment_time);
