@@ -143,7 +143,7 @@ public class BeAdminActivity extends ActionBarActivity implements NetworkAsyncTa
 		
 		String url = "http://api-host.example/api/get_moderate_confession.php";
 		
-		NetworkMessage message = new NetworkMessage("getModConfession");
+		NetworkMessage message = new NetworkMessage(NetworkMessage.GET_MOD_CONFESSION);
 		message.setUrl(url);
 		
 		new NetworkAsyncTask(this, this).execute(message);
@@ -152,7 +152,7 @@ public class BeAdminActivity extends ActionBarActivity implements NetworkAsyncTa
 	@Override
 	public void onSuccess(NetworkMessage message) {
 		
-		if(message.getTag().equals("getModConfession")) {
+		if(message.getTag().equals(NetworkMessage.GET_MOD_CONFESSION)) {
 			
 			JSONObject json = new JSONObject();
 			String confession = "";
@@ -190,7 +190,7 @@ public class BeAdminActivity extends ActionBarActivity implements NetworkAsyncTa
 		
 		String url = "http://api-host.example/api/add_moderate_yes.php?" + parameters;
 		
-		NetworkMessage message = new NetworkMessage("addModYes");
+		NetworkMessage message = new NetworkMessage(NetworkMessage.ADD_MOD_YES);
 		message.setUrl(url);
 		
 		new NetworkAsyncTask(this, this).execute(message);
@@ -206,7 +206,7 @@ public class BeAdminActivity extends ActionBarActivity implements NetworkAsyncTa
 		
 		String url = "http://api-host.example/api/add_moderate_no.php?" + parameters;
 		
-		NetworkMessage message = new NetworkMessage("addModNo");
+		NetworkMessage message = new NetworkMessage(NetworkMessage.ADD_MOD_NO);
 		message.setUrl(url);
 		
 		System.out.println("Zovem: " + url);

@@ -141,7 +141,7 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 	private void initiateLoadComments(){
         // confessionId comes straight from the intent extra and is appended unencoded.
         String url = "http://confessions.example/api/load_comments.php?isp_id=" + confessionId;
-        NetworkMessage message = new NetworkMessage("loadComments");
+        NetworkMessage message = new NetworkMessage(NetworkMessage.LOAD_COMMENTS);
         message.setUrl(url);
         new NetworkAsyncTask(this,this).execute(message);	
 	}
@@ -232,7 +232,7 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 		currentView.setTextColor(getResources().getColor(R.color.blue));
 		currentView.setBackgroundColor(getResources().getColor(R.color.lighter_grey));  
 		// Creating approve message
-        NetworkMessage msg = new NetworkMessage("approve");
+        NetworkMessage msg = new NetworkMessage(NetworkMessage.APPROVE);
         msg.setUrl("http://confessions.example/api/add_like.php?id=" + confessionId);
         msg.addConfession(new Confession(confessionId));
         new NetworkAsyncTask(this,this).execute(msg);
@@ -250,7 +250,7 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 		currentView.setTextColor(getResources().getColor(R.color.red));
 		currentView.setBackgroundColor(getResources().getColor(R.color.lighter_grey));  
 		// Creating disapprove message
-        NetworkMessage msg = new NetworkMessage("disapprove");
+        NetworkMessage msg = new NetworkMessage(NetworkMessage.DISAPPROVE);
         msg.setUrl("http://confessions.example/api/add_hate.php?id=" + confessionId);
         msg.addConfession(new Confession(confessionId));
         new NetworkAsyncTask(this,this).execute(msg);
@@ -400,7 +400,7 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 				e.printStackTrace();
 			}
 	        String url = "http://confessions.example/api/upload_comment.php?" + query;
-	        NetworkMessage message = new NetworkMessage("submitComment");
+	        NetworkMessage message = new NetworkMessage(NetworkMessage.SUBMIT_COMMENT);
 	        message.setUrl(url);
 	        new NetworkAsyncTask(this,this).execute(message);
 		}
@@ -422,7 +422,7 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 				e.printStackTrace();
 			}
 	        String url = "http://confessions.example/api/upload_reply_comment.php?" + query;
-	        NetworkMessage message = new NetworkMessage("submitComentReply");
+	        NetworkMessage message = new NetworkMessage(NetworkMessage.SUBMIT_COMMENT_REPLY);
 	        message.setUrl(url);
 	        new NetworkAsyncTask(this,this).execute(message);
 		}
@@ -441,7 +441,7 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 	}
 	@Override
 	public void onSuccess(NetworkMessage message) {
-		if (message.getTag().equals("loadComments")) {
+		if (message.getTag().equals(NetworkMessage.LOAD_COMMENTS)) {
 			String response = message.getJson().toString();
 			populateCommentsList(response);
 			adapter = new CommentsListViewAdapter(getApplicationContext(), this, commentsList); 
@@ -456,7 +456,7 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 				expListView.expandGroup(i);       
 			setProgressBarIndeterminateVisibility(false);
 		}
-		if (message.getTag().equals("submitComment")) {
+		if (message.getTag().equals(NetworkMessage.SUBMIT_COMMENT)) {
 			String jcSuccess = "";
 			try { jcSuccess = message.getJson().getString("success"); } catch (JSONException e) { e.printStackTrace();}
 			// Finishes only when "success" reads as "true". getString also turns a JSON boolean
@@ -467,9 +467,8 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 				this.finish();
 			}
 		}
-		// Tag must match the one set in sendNewReplyComment, spelling included. Unlike a new
-		// comment, the response body is not checked here.
-		if (message.getTag().equals("submitComentReply")) {
+		// Unlike a new comment, the response body is not checked here.
+		if (message.getTag().equals(NetworkMessage.SUBMIT_COMMENT_REPLY)) {
 			Toast toast = Toast.makeText(this, R.string.sending_comment_finished_success, Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
@@ -489,7 +488,7 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 		countView.setTextColor(getResources().getColor(R.color.white));
 	    Typeface tf = Typeface.createFromAsset(getAssets(), "roboto.ttf");
 		countView.setTypeface(tf, Typeface.BOLD);
-        NetworkMessage msg = new NetworkMessage("likeComment");
+        NetworkMessage msg = new NetworkMessage(NetworkMessage.LIKE_COMMENT);
         msg.setUrl("http://confessions.example/api/add_comm_like.php?id=" + cId);
         msg.setPositionInListView(pos);
         msg.addComment(new Comment(cId));
@@ -507,7 +506,7 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 		countView.setTextColor(getResources().getColor(R.color.white));
 	    Typeface tf = Typeface.createFromAsset(getAssets(), "roboto.ttf");
 		countView.setTypeface(tf, Typeface.BOLD);
-        NetworkMessage msg = new NetworkMessage("dislikeComment");
+        NetworkMessage msg = new NetworkMessage(NetworkMessage.DISLIKE_COMMENT);
         msg.setUrl("http://confessions.example/api/add_comm_hate.php?id=" + cId);
         msg.setPositionInListView(pos);
         msg.addComment(new Comment(cId));

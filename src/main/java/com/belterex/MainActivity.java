@@ -226,7 +226,7 @@ public class MainActivity extends ActionBarActivity implements
 		// successful load, with step 10 rows each.
 		String url = "http://confessions.example/api/main.php?sort=" + this.sort
 				+ "&value=" + this.page + "&step=" + this.step;
-		NetworkMessage message = new NetworkMessage("loadConfessions");
+		NetworkMessage message = new NetworkMessage(NetworkMessage.LOAD_CONFESSIONS);
 		message.setUrl(url);
 		// A page still loading for the old sort is cancelled, so its answer never reaches onSuccess.
 		if (loadTask != null)
@@ -526,7 +526,7 @@ public class MainActivity extends ActionBarActivity implements
 	@Override
 	public void onSuccess(NetworkMessage message) {
 		// Responses tagged "approve" or "disapprove" are not handled here.
-		if (message.getTag().equals("loadConfessions")) {
+		if (message.getTag().equals(NetworkMessage.LOAD_CONFESSIONS)) {
 			String response = message.getJson().toString();
 			populateConfessionsList(response);
 			if (this.page == 0) {
@@ -540,7 +540,7 @@ public class MainActivity extends ActionBarActivity implements
 			this.page++;
 			setProgressBarIndeterminateVisibility(false);
 			loadingMore = false;
-		} else if (message.getTag().equals("error") || message.getE() != null) {
+		} else if (message.getTag().equals(NetworkMessage.ERROR) || message.getE() != null) {
 			// A failed request, a page load among them, ends the loading so that scrolling retries.
 			setProgressBarIndeterminateVisibility(false);
 			loadingMore = false;
@@ -574,7 +574,7 @@ public class MainActivity extends ActionBarActivity implements
 		approveView.setBackgroundColor(getResources().getColor(
 				R.color.lighter_grey));
 
-		NetworkMessage msg = new NetworkMessage("approve");
+		NetworkMessage msg = new NetworkMessage(NetworkMessage.APPROVE);
 		msg.setUrl("http://confessions.example/api/add_like.php?id=" + cId);
 		msg.setPositionInListView(pos);
 		msg.addConfession(new Confession(cId));
@@ -603,7 +603,7 @@ public class MainActivity extends ActionBarActivity implements
 		approveView.setBackgroundColor(getResources().getColor(
 				R.color.lighter_grey));
 
-		NetworkMessage msg = new NetworkMessage("disapprove");
+		NetworkMessage msg = new NetworkMessage(NetworkMessage.DISAPPROVE);
 		msg.setUrl("http://confessions.example/api/add_hate.php?id=" + cId);
 		msg.setPositionInListView(pos);
 		msg.addConfession(new Confession(cId));
