@@ -80,7 +80,7 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 		
 		// The Up button goes on appcompat's bar; the framework's getActionBar() is null under it.
 		// The version check and the NewApi suppression date from that call (API 11 and up).
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		confessionId = getIntent().getStringExtra("CONFESSION_ID");
@@ -172,7 +172,7 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 		// Setting approve action
 	    View.OnClickListener mApproveListener = new View.OnClickListener() {
 			public void onClick(View v) {
-				SharedPreferences settings = getSharedPreferences(CONFESSIONS_RATING, 0);
+				SharedPreferences settings = getSharedPreferences(CONFESSIONS_RATING, MODE_PRIVATE);
 				// If there is no entry in sharedpref -> vote is allowed
 				if (settings.getInt("confession-"+confessionId, 0) == 0) {
 					addApprove(confessionId);		
@@ -182,7 +182,7 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 		// Setting disapprove action
 	    View.OnClickListener mDisapproveListener = new View.OnClickListener() {
 			public void onClick(View v) {
-				SharedPreferences settings = getSharedPreferences(CONFESSIONS_RATING, 0);
+				SharedPreferences settings = getSharedPreferences(CONFESSIONS_RATING, MODE_PRIVATE);
 				// If there is no entry in sharedpref -> vote is allowed
 				if (settings.getInt("confession-"+confessionId, 0) == 0) {
 					addDisapprove(confessionId);		
@@ -199,7 +199,7 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 		((TextView)view.findViewById(R.id.single_disapprove_action)).setOnClickListener(mDisapproveListener);	
 		view.findViewById(R.id.share_icon).setOnClickListener(mShareConfession);	
 	    // Highlight approve/disapprove if user already rated this confession
-	    SharedPreferences settings = getSharedPreferences(CONFESSIONS_RATING, 0);
+	    SharedPreferences settings = getSharedPreferences(CONFESSIONS_RATING, MODE_PRIVATE);
 	    // When this confession was already rated, the matching action is highlighted and its count
 	    // adjusted by one from the value passed in the intent.
 	    if (1 == settings.getInt("confession-"+confessionId, 0)) {
@@ -518,7 +518,7 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 	 * Same first-vote-wins rule as logConfessionRating, under "comment-<id>" in COMMENTS_RATING.
 	 */
 	private void logCommentRating(String cId, int isApprove) {
-        SharedPreferences settings = getSharedPreferences(COMMENTS_RATING, 0);
+        SharedPreferences settings = getSharedPreferences(COMMENTS_RATING, MODE_PRIVATE);
         if (settings.getInt("comment-"+cId, 0) == 0) {
 		    SharedPreferences.Editor editor = settings.edit();
 		    editor.putInt("comment-"+cId, isApprove);
@@ -562,7 +562,7 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 	 * are ignored, which also blocks the click listeners from voting again.
 	 */
 	private void logConfessionRating(String cId, int isApprove) {
-        SharedPreferences settings = getSharedPreferences(CONFESSIONS_RATING, 0);
+        SharedPreferences settings = getSharedPreferences(CONFESSIONS_RATING, MODE_PRIVATE);
         if (settings.getInt("confession-"+cId, 0) == 0) {
 		    SharedPreferences.Editor editor = settings.edit();
 		    editor.putInt("confession-"+cId, isApprove);

@@ -102,7 +102,7 @@ public class CommentsListViewAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				
 				SharedPreferences settings = context.getSharedPreferences(
-						"COMMENTS_RATING", Context.MODE_PRIVATE);
+						CommentsActivity.COMMENTS_RATING, Context.MODE_PRIVATE);
 				int lastCommentRating = settings.getInt("comment-"
 						+ currentCommentChildId, 0);
 				// Acts only when no rating is stored yet, so a comment already rated 1 or 2 cannot
@@ -122,7 +122,7 @@ public class CommentsListViewAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				
 				SharedPreferences settings = context.getSharedPreferences(
-						"COMMENTS_RATING", Context.MODE_PRIVATE);
+						CommentsActivity.COMMENTS_RATING, Context.MODE_PRIVATE);
 				int lastCommentRating = settings.getInt("comment-"
 						+ currentCommentChildId, 0);
 				if(lastCommentRating == 0) {
@@ -172,7 +172,7 @@ public class CommentsListViewAdapter extends BaseExpandableListAdapter {
         tvAutor.setText(Html.fromHtml(autor + " "));
         
         SharedPreferences settings = this.context.getSharedPreferences(
-				"COMMENTS_RATING", Context.MODE_PRIVATE);
+				CommentsActivity.COMMENTS_RATING, Context.MODE_PRIVATE);
         
         //--- Like/Dislike for child comments
 		boolean liked = false;
@@ -302,7 +302,7 @@ public class CommentsListViewAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				
 				SharedPreferences settings = context.getSharedPreferences(
-						"COMMENTS_RATING", Context.MODE_PRIVATE);
+						CommentsActivity.COMMENTS_RATING, Context.MODE_PRIVATE);
 				int lastCommentRating = settings.getInt("comment-"
 						+ currentCommentId, 0);
 				if(lastCommentRating == 0) {
@@ -320,7 +320,7 @@ public class CommentsListViewAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				
 				SharedPreferences settings = context.getSharedPreferences(
-						"COMMENTS_RATING", Context.MODE_PRIVATE);
+						CommentsActivity.COMMENTS_RATING, Context.MODE_PRIVATE);
 				int lastCommentRating = settings.getInt("comment-"
 						+ currentCommentId, 0);
 				if(lastCommentRating == 0) {
@@ -366,7 +366,7 @@ public class CommentsListViewAdapter extends BaseExpandableListAdapter {
         tvAutor.setText(Html.fromHtml(autor + " "));
         
         SharedPreferences settings = this.context.getSharedPreferences(
-				"COMMENTS_RATING", Context.MODE_PRIVATE);
+				CommentsActivity.COMMENTS_RATING, Context.MODE_PRIVATE);
 
 		boolean liked = false;
 		boolean disliked = false;

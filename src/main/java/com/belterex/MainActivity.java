@@ -320,11 +320,11 @@ public class MainActivity extends ActionBarActivity implements
 		}
 
 		/**
-		 * -1 equals AdapterView.ITEM_VIEW_TYPE_IGNORE, so these rows are not recycled. Rating
-		 * colors therefore never carry over onto another confession's row.
+		 * These rows are not recycled, so rating colors never carry over onto another
+		 * confession's row.
 		 */
 		public int getItemViewType(int position) {
-			return -1;
+			return AdapterView.ITEM_VIEW_TYPE_IGNORE;
 		}
 
 		@Override
@@ -386,7 +386,7 @@ public class MainActivity extends ActionBarActivity implements
 				@Override
 				public void onClick(View v) {
 					SharedPreferences confessionsRating = getSharedPreferences(
-							CONFESSIONS_RATING, 0);
+							CONFESSIONS_RATING, MODE_PRIVATE);
 					// The stored value per confession id is 0 for not rated, 1 for approved and 2
 					// for disapproved. A click counts only while it is still 0, giving one rating
 					// per id on this device.
@@ -405,7 +405,7 @@ public class MainActivity extends ActionBarActivity implements
 				@Override
 				public void onClick(View v) {
 					SharedPreferences confessionsRating = getSharedPreferences(
-							CONFESSIONS_RATING, 0);
+							CONFESSIONS_RATING, MODE_PRIVATE);
 					if (0 == confessionsRating.getInt("confession-"
 							+ currentId, 0)) {
 						addDisapprove(pos, currentId);
@@ -454,7 +454,7 @@ public class MainActivity extends ActionBarActivity implements
 			tvCommentsCount.setText(currentConfession.getCommentsCount());
 
 			SharedPreferences confessionsRating = getSharedPreferences(
-					CONFESSIONS_RATING, 0);
+					CONFESSIONS_RATING, MODE_PRIVATE);
 
 			// A row rated on this list shows the loaded count plus one, as that count was loaded
 			// before the vote; a row rated before the list loaded shows the count as loaded.
@@ -613,7 +613,7 @@ public class MainActivity extends ActionBarActivity implements
 	}
 
 	private void logConfessionRating(String cId, int isApprove) {
-		SharedPreferences settings = getSharedPreferences(CONFESSIONS_RATING, 0);
+		SharedPreferences settings = getSharedPreferences(CONFESSIONS_RATING, MODE_PRIVATE);
 		// Only the first rating is stored. Later calls for the same id leave the value unchanged.
 		if (0 == settings.getInt("confession-" + cId, 0)) {
 			SharedPreferences.Editor editor = settings.edit();

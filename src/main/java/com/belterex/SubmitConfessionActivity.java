@@ -42,7 +42,7 @@ public class SubmitConfessionActivity extends ActionBarActivity implements Netwo
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_submit_confession);
         
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         adView = new PublisherAdView(this);
@@ -59,7 +59,7 @@ public class SubmitConfessionActivity extends ActionBarActivity implements Netwo
 	  
 	  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setupActionBar() {
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				getActionBar().setDisplayHomeAsUpEnabled(true);
 		}	
 
@@ -99,7 +99,7 @@ public class SubmitConfessionActivity extends ActionBarActivity implements Netwo
 		EditText mEdit = (EditText) findViewById(R.id.new_confession_input);
 		String newConfession = mEdit.getText().toString();
 		Long unixTime = System.currentTimeMillis() / 1000;
-		Long lastConfessionTime = getSharedPreferences(SUBMIT_CONFESSION_TIMESTAMP, 0).getLong("submit-confession-timestamp", 0);
+		Long lastConfessionTime = getSharedPreferences(SUBMIT_CONFESSION_TIMESTAMP, MODE_PRIVATE).getLong("submit-confession-timestamp", 0);
 		
 		// check that new confession is not shorter than 13 chars
 		if(newConfession.length() < 13)
@@ -165,7 +165,7 @@ public class SubmitConfessionActivity extends ActionBarActivity implements Netwo
 		if("true".equals(jcSuccess)) {
 			//put current unix time in seconds to shared preferences
 			Long unixTime = System.currentTimeMillis() / 1000;
-			SharedPreferences lastConfessionTimestamp = getSharedPreferences(SUBMIT_CONFESSION_TIMESTAMP, 0);
+			SharedPreferences lastConfessionTimestamp = getSharedPreferences(SUBMIT_CONFESSION_TIMESTAMP, MODE_PRIVATE);
 			SharedPreferences.Editor editor = lastConfessionTimestamp.edit();
 			editor.putLong("submit-confession-timestamp", unixTime);
 			editor.commit();
