@@ -62,9 +62,9 @@ public class BeAdminActivity extends ActionBarActivity implements NetworkAsyncTa
 			}
 		};
 
-		((TextView)findViewById(R.id.mod_yes_action)).setOnClickListener(
+		findViewById(R.id.mod_yes_action).setOnClickListener(
 				modYesListener);
-		((TextView)findViewById(R.id.mod_no_action)).setOnClickListener(
+		findViewById(R.id.mod_no_action).setOnClickListener(
 				modNoListener);		
 		
 		FontUtils.setRobotoFont(this, getWindow().getDecorView());

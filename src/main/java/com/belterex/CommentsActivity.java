@@ -195,8 +195,8 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 				shareConfession();
 			}
 	    };	  		
-	    ((TextView)view.findViewById(R.id.single_approve_action)).setOnClickListener(mApproveListener);
-		((TextView)view.findViewById(R.id.single_disapprove_action)).setOnClickListener(mDisapproveListener);	
+	    view.findViewById(R.id.single_approve_action).setOnClickListener(mApproveListener);
+		view.findViewById(R.id.single_disapprove_action).setOnClickListener(mDisapproveListener);	
 		view.findViewById(R.id.share_icon).setOnClickListener(mShareConfession);	
 	    // Highlight approve/disapprove if user already rated this confession
 	    SharedPreferences settings = getSharedPreferences(CONFESSIONS_RATING, MODE_PRIVATE);
@@ -332,7 +332,7 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 		
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result = Boolean.TRUE;
+		boolean result = true;
 
 		MenuItem itemSend= menu.findItem(R.id.send_comment_action);
 		MenuItem itemAdd = menu.findItem(R.id.add_comment_action);

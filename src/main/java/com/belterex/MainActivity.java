@@ -241,7 +241,7 @@ public class MainActivity extends ActionBarActivity implements
 			// Keys are expected to be "isp1" through "ispN", where N is the number of keys. A
 			// missing key throws, which stops parsing, but rows added before it stay in the list.
 			for (int i = 1; i < cJSONObject.length() + 1; i++) {
-				JSONObject jc = cJSONObject.getJSONObject("isp" + i + "");
+				JSONObject jc = cJSONObject.getJSONObject("isp" + i);
 				confessionsList.add(new Confession(jc.getString("id"), jc
 						.getString("text").trim(), jc.getString("time"), jc
 						.getString("oprost"), jc.getString("osuda"), jc
@@ -468,7 +468,7 @@ public class MainActivity extends ActionBarActivity implements
 				// parseInt throws NumberFormatException if the server count is not an integer
 				// string.
 				int count_app = Integer.parseInt(confessionsList.get(position)
-						.getApproveCount().toString()) + (approvedIds.contains(position) ? 1 : 0);
+						.getApproveCount()) + (approvedIds.contains(position) ? 1 : 0);
 				holder.approveCount.setText(Integer.toString(count_app));
 				holder.approveCount.setTextColor(getResources().getColor(
 						R.color.white));
@@ -483,7 +483,7 @@ public class MainActivity extends ActionBarActivity implements
 						R.color.lighter_grey));
 
 				int count_disapp = Integer.parseInt(confessionsList
-						.get(position).getDisapproveCount().toString()) + (disapprovedIds.contains(position) ? 1 : 0);
+						.get(position).getDisapproveCount()) + (disapprovedIds.contains(position) ? 1 : 0);
 				holder.disapproveCount.setText(Integer.toString(count_disapp));
 				holder.disapproveCount.setTextColor(getResources().getColor(
 						R.color.white));
@@ -650,7 +650,7 @@ public class MainActivity extends ActionBarActivity implements
 									R.color.transparent));
 					ViewHelper.setAlpha(
 							viewChild.findViewById(R.id.row_content_holder),
-							(float) 0.6);
+							0.6f);
 					// set old typeface
 					((TextView) viewChild.findViewById(R.id.row_view_text))
 							.setTypeface(tf, Typeface.NORMAL);
@@ -662,7 +662,7 @@ public class MainActivity extends ActionBarActivity implements
 						R.color.white));
 				v.setBackgroundResource(R.drawable.nav_selector_touch);
 				ViewHelper.setAlpha(
-						v.findViewById(R.id.row_content_holder), (float) 1.0);
+						v.findViewById(R.id.row_content_holder), 1.0f);
 				c.setTypeface(tf, Typeface.BOLD);
 
 				// Positions from the old sort no longer apply, so the rating markers, the list and

@@ -98,8 +98,8 @@ public class SubmitConfessionActivity extends ActionBarActivity implements Netwo
 		
 		EditText mEdit = (EditText) findViewById(R.id.new_confession_input);
 		String newConfession = mEdit.getText().toString();
-		Long unixTime = System.currentTimeMillis() / 1000;
-		Long lastConfessionTime = getSharedPreferences(SUBMIT_CONFESSION_TIMESTAMP, MODE_PRIVATE).getLong("submit-confession-timestamp", 0);
+		long unixTime = System.currentTimeMillis() / 1000;
+		long lastConfessionTime = getSharedPreferences(SUBMIT_CONFESSION_TIMESTAMP, MODE_PRIVATE).getLong("submit-confession-timestamp", 0);
 		
 		// check that new confession is not shorter than 13 chars
 		if(newConfession.length() < 13)
@@ -164,7 +164,7 @@ public class SubmitConfessionActivity extends ActionBarActivity implements Netwo
 		// if server returing value "true", submit new confession was successfull
 		if("true".equals(jcSuccess)) {
 			//put current unix time in seconds to shared preferences
-			Long unixTime = System.currentTimeMillis() / 1000;
+			long unixTime = System.currentTimeMillis() / 1000;
 			SharedPreferences lastConfessionTimestamp = getSharedPreferences(SUBMIT_CONFESSION_TIMESTAMP, MODE_PRIVATE);
 			SharedPreferences.Editor editor = lastConfessionTimestamp.edit();
 			editor.putLong("submit-confession-timestamp", unixTime);

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.belterex.R;
-import com.belterex.model.Comment;
-import com.belterex.model.Confession;
-
 import org.json.JSONObject;
 
 /**
