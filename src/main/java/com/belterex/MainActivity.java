@@ -339,12 +339,10 @@ public class MainActivity extends ActionBarActivity implements
 			TextView disapproveAction;
 		}
 
-		@SuppressLint("CutPasteId")
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 
-			final int pos = position;
 			ViewHolder holder;
 			View cView = convertView;
 
@@ -368,18 +366,11 @@ public class MainActivity extends ActionBarActivity implements
 			} else
 				holder = (ViewHolder) cView.getTag();
 
-			// These are the same views the holder stores. The holder is used for text and colors,
-			// and these lookups for background and listeners.
-			TextView tvApproveAction = (TextView) cView
-					.findViewById(R.id.approve_action);
-			TextView tvDisapproveAction = (TextView) cView
-					.findViewById(R.id.disapprove_action);
 			View tvShareAction = cView.findViewById(R.id.share_icon);
 			View tvCommentAction = cView.findViewById(R.id.comment_icon);
 
-			Confession currentConfession = confessionsList.get(position);
+			final Confession currentConfession = confessionsList.get(position);
 			final String currentId = currentConfession.getId();
-			final Confession currentConf = currentConfession;
 
 			/* Approve listener */
 			View.OnClickListener cApproveListener = new View.OnClickListener() {
@@ -392,10 +383,10 @@ public class MainActivity extends ActionBarActivity implements
 					// per id on this device.
 					if (0 == confessionsRating.getInt("confession-"
 							+ currentId, 0)) {
-						addApprove(pos, currentId);
+						addApprove(position, currentId);
 						// Stores the list position, not the confession id. It is cleared whenever
 						// the sort changes, because positions then refer to a new list.
-						approvedIds.add(pos);
+						approvedIds.add(position);
 					}
 				}
 			};
@@ -408,8 +399,8 @@ public class MainActivity extends ActionBarActivity implements
 							CONFESSIONS_RATING, MODE_PRIVATE);
 					if (0 == confessionsRating.getInt("confession-"
 							+ currentId, 0)) {
-						addDisapprove(pos, currentId);
-						disapprovedIds.add(pos);
+						addDisapprove(position, currentId);
+						disapprovedIds.add(position);
 					}
 				}
 			};
@@ -418,7 +409,7 @@ public class MainActivity extends ActionBarActivity implements
 			View.OnClickListener cShareListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					shareConfession(pos, currentConf);
+					shareConfession(position, currentConfession);
 				}
 			};
 
@@ -426,7 +417,7 @@ public class MainActivity extends ActionBarActivity implements
 			View.OnClickListener cCommentListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					openComments(pos, currentConf);
+					openComments(position, currentConfession);
 				}
 			};
 
@@ -435,21 +426,17 @@ public class MainActivity extends ActionBarActivity implements
 					.findViewById(R.id.confession_text);
 			TextView tvTime = (TextView) cView
 					.findViewById(R.id.confession_time);
-			TextView tvApproveCount = (TextView) cView
-					.findViewById(R.id.approve_count);
-			TextView tvDisapproveCount = (TextView) cView
-					.findViewById(R.id.disapprove_count);
 			TextView tvCommentsCount = (TextView) cView
 					.findViewById(R.id.comments_count);
 
 			tvId.setText("#" + currentConfession.getId());
 			tvText.setText(currentConfession.getText());
 			tvTime.setText(currentConfession.getTime());
-			tvApproveCount
+			holder.approveCount
 					.setText(""
 							+ Integer.parseInt(currentConfession
 									.getApproveCount()));
-			tvDisapproveCount.setText(""
+			holder.disapproveCount.setText(""
 					+ Integer.parseInt(currentConfession.getDisapproveCount()));
 			tvCommentsCount.setText(currentConfession.getCommentsCount());
 
@@ -462,7 +449,7 @@ public class MainActivity extends ActionBarActivity implements
 					|| 1 == confessionsRating.getInt("confession-"
 							+ currentConfession.getId(), 0)) {
 
-				tvApproveAction.setBackgroundColor(getResources().getColor(
+				holder.approveAction.setBackgroundColor(getResources().getColor(
 						R.color.lighter_grey));
 
 				// parseInt throws NumberFormatException if the server count is not an integer
@@ -479,7 +466,7 @@ public class MainActivity extends ActionBarActivity implements
 			if (disapprovedIds.contains(position)
 					|| 2 == confessionsRating.getInt("confession-"
 							+ currentConfession.getId(), 0)) {
-				tvDisapproveAction.setBackgroundColor(getResources().getColor(
+				holder.disapproveAction.setBackgroundColor(getResources().getColor(
 						R.color.lighter_grey));
 
 				int count_disapp = Integer.parseInt(confessionsList
@@ -492,8 +479,8 @@ public class MainActivity extends ActionBarActivity implements
 			}
 
 			// Set listeners to views
-			tvApproveAction.setOnClickListener(cApproveListener);
-			tvDisapproveAction.setOnClickListener(cDisapproveListener);
+			holder.approveAction.setOnClickListener(cApproveListener);
+			holder.disapproveAction.setOnClickListener(cDisapproveListener);
 			tvShareAction.setOnClickListener(cShareListener);
 			tvCommentAction.setOnClickListener(cCommentListener);
 
@@ -563,14 +550,11 @@ public class MainActivity extends ActionBarActivity implements
 		// Increments whatever number the row currently displays. No server response is awaited.
 		countView.setText(Integer.toString(Integer.parseInt(countView.getText().toString()) + 1));
 
-		((TextView) confView.findViewById(R.id.approve_count))
-				.setTextColor(getResources().getColor(R.color.white));
-		
-		((TextView) confView.findViewById(R.id.approve_action))
-			.setTextColor(getResources().getColor(R.color.blue));
+		countView.setTextColor(getResources().getColor(R.color.white));
 		
 		TextView approveView = (TextView) confView
 				.findViewById(R.id.approve_action);
+		approveView.setTextColor(getResources().getColor(R.color.blue));
 		approveView.setBackgroundColor(getResources().getColor(
 				R.color.lighter_grey));
 
@@ -592,15 +576,13 @@ public class MainActivity extends ActionBarActivity implements
 		TextView countView = (TextView) confView.findViewById(R.id.disapprove_count);
 		countView.setText(Integer.toString(Integer.parseInt(countView.getText().toString()) + 1));
 		
-		((TextView) confView.findViewById(R.id.disapprove_action))
-				.setTextColor(getResources().getColor(R.color.red));
-		
-		((TextView) confView.findViewById(R.id.disapprove_count))
-			.setTextColor(getResources().getColor(R.color.white));
-		
-		TextView approveView = (TextView) confView
+		TextView disapproveView = (TextView) confView
 				.findViewById(R.id.disapprove_action);
-		approveView.setBackgroundColor(getResources().getColor(
+		disapproveView.setTextColor(getResources().getColor(R.color.red));
+		
+		countView.setTextColor(getResources().getColor(R.color.white));
+		
+		disapproveView.setBackgroundColor(getResources().getColor(
 				R.color.lighter_grey));
 
 		NetworkMessage msg = new NetworkMessage(NetworkMessage.DISAPPROVE);
