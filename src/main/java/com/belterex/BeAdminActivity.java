@@ -154,17 +154,16 @@ public class BeAdminActivity extends ActionBarActivity implements NetworkAsyncTa
 		
 		if(message.getTag().equals(NetworkMessage.GET_MOD_CONFESSION)) {
 			
-			JSONObject json = new JSONObject();
 			String confession = "";
 			String confessionId = "";
 			
 			try {
-				json = message.getJson();
+				JSONObject json = message.getJson();
 				confession = json.getString("text");
 				confessionId = json.getString("id");
 			} catch (JSONException e) {
 				e.printStackTrace();
-			};
+			}
 			
 			setModConfession("" + Html.fromHtml(confession), confessionId);
 			
@@ -184,11 +183,7 @@ public class BeAdminActivity extends ActionBarActivity implements NetworkAsyncTa
 	
 	private void modYes(String id) {
 		
-		String parameters = "";
-		
-		parameters += "id=" + id;
-		
-		String url = "http://api-host.example/api/add_moderate_yes.php?" + parameters;
+		String url = "http://api-host.example/api/add_moderate_yes.php?id=" + id;
 		
 		NetworkMessage message = new NetworkMessage(NetworkMessage.ADD_MOD_YES);
 		message.setUrl(url);
@@ -200,11 +195,7 @@ public class BeAdminActivity extends ActionBarActivity implements NetworkAsyncTa
 	
 	private void modNo(String id) {
 		
-		String parameters = "";
-		
-		parameters += "id=" + id;
-		
-		String url = "http://api-host.example/api/add_moderate_no.php?" + parameters;
+		String url = "http://api-host.example/api/add_moderate_no.php?id=" + id;
 		
 		NetworkMessage message = new NetworkMessage(NetworkMessage.ADD_MOD_NO);
 		message.setUrl(url);
