@@ -91,8 +91,7 @@ public class CommentsListViewAdapter extends BaseExpandableListAdapter {
 		View vReplyToComment = convertView.findViewById(R.id.comment_reply);
 		
 		// The child's comment and id are read before the listeners, which capture them as finals.
-		Comment currentComment = commentsList.get(groupPosition);
-		final Comment currentComm = currentComment;
+		final Comment currentComment = commentsList.get(groupPosition);
 		Comment currentChildComment = currentComment.getCommentReplies().get(childPosition);
 		final String currentCommentChildId = currentChildComment.getCommentId();
 		
@@ -139,7 +138,7 @@ public class CommentsListViewAdapter extends BaseExpandableListAdapter {
 				
 				// Passes the child's position together with the parent comment, not the reply
 				// itself.
-				commentsActivity.replyToComment(pos, currentComm);
+				commentsActivity.replyToComment(pos, currentComment);
 			}
 		};
 		
@@ -197,12 +196,9 @@ public class CommentsListViewAdapter extends BaseExpandableListAdapter {
 										.getCommentId(), 0)))
 			disliked = true;
 		
-		int origCount = 0;
-		String cmNrStr = this.commentsList.get(groupPosition)
-				.getCommentReplies().get(childPosition).getCommentLikeCount();
 		// The like count must be integer text; any other text makes parseInt throw
 		// NumberFormatException.
-		origCount = Integer.parseInt(cmNrStr);
+		int origCount = Integer.parseInt(currentChildComment.getCommentLikeCount());
 		
 		ivLike.setImageResource(liked ? R.drawable.ic_up_selected
 				: R.drawable.ic_up);
@@ -259,9 +255,8 @@ public class CommentsListViewAdapter extends BaseExpandableListAdapter {
 		ViewGroupHolder holder = null;
 		final int pos = groupPosition; //useful in onClickListeners
 		
-		Comment currentComment = commentsList.get(groupPosition);
+		final Comment currentComment = commentsList.get(groupPosition);
 		final String currentCommentId = currentComment.getCommentId();
-		final Comment currentComm = currentComment;
 		
 		// Recycled group rows must carry a ViewGroupHolder tag, since the cast below expects one.
 		if (convertView == null) {
@@ -281,7 +276,7 @@ public class CommentsListViewAdapter extends BaseExpandableListAdapter {
         ImageView iv = (ImageView) convertView.findViewById(R.id.ribbon_icon);        
         
         //top 2 comments with more than 30 likes
-        if(Integer.parseInt(currentComm.getCommentLikeCount()) > 30 && (pos == 0 || pos == 1)) {
+        if(Integer.parseInt(currentComment.getCommentLikeCount()) > 30 && (pos == 0 || pos == 1)) {
         	// Shown only for positions 0 and 1 with more than 30 likes. A count of 31 qualifies;
         	// 30 does not.
         	iv.setImageResource(R.drawable.ic_ribbon);
@@ -335,7 +330,7 @@ public class CommentsListViewAdapter extends BaseExpandableListAdapter {
 			@Override
 			public void onClick(View v) {
 				
-				commentsActivity.replyToComment(pos, currentComm);
+				commentsActivity.replyToComment(pos, currentComment);
 			}
 		};
 		if(commentsList.get(groupPosition).getCommentReplies().size() == 0)
@@ -382,10 +377,7 @@ public class CommentsListViewAdapter extends BaseExpandableListAdapter {
 						"comment-" + currentComment.getCommentId(), 0)))
 			disliked = true;
 
-		int origCount = 0;
-		String cmNrStr = this.commentsList.get(groupPosition)
-				.getCommentLikeCount();
-		origCount = Integer.parseInt(cmNrStr);
+		int origCount = Integer.parseInt(currentComment.getCommentLikeCount());
 
 		// Both branches set an image, so a recycled row never keeps the icon state of the comment
 		// it showed before.
