@@ -517,11 +517,11 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 	/**
 	 * Same first-vote-wins rule as logConfessionRating, under "comment-<id>" in COMMENTS_RATING.
 	 */
-	private void logCommentRating(String cId, int isApprove) {
+	private void logCommentRating(String cId, int rating) {
         SharedPreferences settings = getSharedPreferences(COMMENTS_RATING, MODE_PRIVATE);
         if (settings.getInt("comment-"+cId, 0) == 0) {
 		    SharedPreferences.Editor editor = settings.edit();
-		    editor.putInt("comment-"+cId, isApprove);
+		    editor.putInt("comment-"+cId, rating);
 		    editor.commit();
         }
 	}
@@ -561,11 +561,11 @@ public class CommentsActivity extends ActionBarActivity implements NetworkAsyncT
 	 * Writes only when no rating is stored, so the first vote is kept. Later calls for the same id
 	 * are ignored, which also blocks the click listeners from voting again.
 	 */
-	private void logConfessionRating(String cId, int isApprove) {
+	private void logConfessionRating(String cId, int rating) {
         SharedPreferences settings = getSharedPreferences(CONFESSIONS_RATING, MODE_PRIVATE);
         if (settings.getInt("confession-"+cId, 0) == 0) {
 		    SharedPreferences.Editor editor = settings.edit();
-		    editor.putInt("confession-"+cId, isApprove);
+		    editor.putInt("confession-"+cId, rating);
 		    editor.commit();
         }
 	}

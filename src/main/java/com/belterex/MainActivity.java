@@ -594,12 +594,12 @@ public class MainActivity extends ActionBarActivity implements
 		logConfessionRating(cId, 2);
 	}
 
-	private void logConfessionRating(String cId, int isApprove) {
+	private void logConfessionRating(String cId, int rating) {
 		SharedPreferences settings = getSharedPreferences(CONFESSIONS_RATING, MODE_PRIVATE);
 		// Only the first rating is stored. Later calls for the same id leave the value unchanged.
 		if (0 == settings.getInt("confession-" + cId, 0)) {
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putInt("confession-" + cId, isApprove);
+			editor.putInt("confession-" + cId, rating);
 			editor.commit();
 		}
 	}
@@ -701,7 +701,7 @@ public class MainActivity extends ActionBarActivity implements
 			ImageView image = (ImageView) itemView
 					.findViewById(R.id.row_view_image);
 
-			tvText.setText(currentDrawerMenuItem.getmenuItemText());
+			tvText.setText(currentDrawerMenuItem.getMenuItemText());
 
 			// Only the first four rows get an icon. Other rows keep the image from their inflated
 			// or reused view.

@@ -45,7 +45,7 @@ public class Launcher {
 			ListAdapter drawer = ((ListView) activity.findViewById(R.id.left_drawer)).getAdapter();
 			StringBuilder entries = new StringBuilder("Drawer:");
 			for (int i = 0; i < drawer.getCount(); i++) {
-				entries.append(i == 0 ? " " : " | ").append(((DrawerMenuItem) drawer.getItem(i)).getmenuItemText());
+				entries.append(i == 0 ? " " : " | ").append(((DrawerMenuItem) drawer.getItem(i)).getMenuItemText());
 			}
 			System.out.println(entries);
 			ListAdapter rows = list.getAdapter();

@@ -13,7 +13,7 @@ public class DrawerMenuItem {
 	public int getMenuItemImage() {
 		return menuItemImage;
 	}
-	public String getmenuItemText() {
+	public String getMenuItemText() {
 		return menuItemText;
 	}
 }
