@@ -527,7 +527,7 @@ public class MainActivity extends ActionBarActivity implements
 			this.page++;
 			setProgressBarIndeterminateVisibility(false);
 			loadingMore = false;
-		} else if (message.getTag().equals(NetworkMessage.ERROR) || message.getE() != null) {
+		} else if (message.getTag().equals(NetworkMessage.ERROR) || message.getException() != null) {
 			// A failed request, a page load among them, ends the loading so that scrolling retries.
 			setProgressBarIndeterminateVisibility(false);
 			loadingMore = false;

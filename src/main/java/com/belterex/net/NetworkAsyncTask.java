@@ -109,7 +109,7 @@ public class NetworkAsyncTask extends AsyncTask<NetworkMessage, Integer, Network
 				}				
 			}
 			else {
-				networkMessage.setE(new Exception(ctx.getResources().getString(R.string.common_error)));
+				networkMessage.setException(new Exception(ctx.getResources().getString(R.string.common_error)));
 			}
 		}
 		

@@ -27,7 +27,7 @@ public class NetworkMessage {
 	public static final String SUBMIT_COMMENT_REPLY = "submitComentReply";
 	
 	
-	private Exception e;
+	private Exception exception;
 
 	private String url;
 	private JSONObject json;
@@ -46,12 +46,12 @@ public class NetworkMessage {
 		this.url = url;
 	}
 
-	public void setE(Exception e) {
-		this.e = e;
+	public void setException(Exception exception) {
+		this.exception = exception;
 	}
 
-	public Exception getE() {
-		return e;
+	public Exception getException() {
+		return exception;
 	}
 
 	public void addConfession(Confession c) {
